@@ -29,8 +29,8 @@ public abstract class ChannelActivity extends LCActivity
 
 {
 	/**
-	 * Static guard so repeated login calls open only one dialog. Only logout clears it; a failed
-	 * login reported through loginCallback("") leaves it set.
+	 * Static guard so repeated login calls open only one dialog. logout clears it, and so does a
+	 * login answer other than success (a failed login or a logout reported by the SDK).
 	 */
 	public static boolean s_loginActive;
 	private boolean hasExitBox = false;
@@ -167,8 +167,8 @@ public abstract class ChannelActivity extends LCActivity
 
     //登陆
     public void login() {
-        // Only the first call opens the dialog. Later calls do nothing until logout resets the
-        // flag.
+        // Only the first call opens the dialog. Later calls do nothing until logout, a failed
+        // login or a logout reported by the SDK resets the flag.
         if(!s_loginActive) {
             s_loginActive = true;
             // The dialog is shown from the UI thread, whichever thread calls login.
@@ -254,6 +254,7 @@ public abstract class ChannelActivity extends LCActivity
 		public void loginback(String uid, String token, String status, String extStr)
 				throws RemoteException {
         	Log.d(TAG, "loginback ----> " + uid + " = " + token + " = " + status + " = " + extStr);
+        	s_loginActive = "0".equals(status);
         	if("0".equals(status)) {
         		loginCallback(uid + ":" + token);
         	} else if("2".equals(status)){
