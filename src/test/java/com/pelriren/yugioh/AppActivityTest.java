@@ -193,7 +193,7 @@ public class AppActivityTest {
 
     @Test
     public void roleReportOfTypeOneIsFollowedByTypeZero() throws Exception {
-        activity.submitRoleInfo("1", "u9", "Yugi", "30", "5", "1700000000", "s2", "Duel", "r1", "Clan",
+        activity.submitRoleInfo("1", "u9", "Ren", "30", "5", "1700000000", "s2", "Duel", "r1", "Clan",
                 "120", "gems", "900");
         List<String> reports = logs("OutFace").stream().filter(m -> m.startsWith("outInGame ")).toList();
         assertEquals(2, reports.size());
@@ -208,7 +208,7 @@ public class AppActivityTest {
         }
 
         ShadowLog.clear();
-        activity.submitRoleInfo("2", "u9", "Yugi", "31", "5", "1700000000", "s2", "Duel", "r1", "Clan",
+        activity.submitRoleInfo("2", "u9", "Ren", "31", "5", "1700000000", "s2", "Duel", "r1", "Clan",
                 "120", "gems", "900");
         assertEquals(1, logs("OutFace").size());
     }

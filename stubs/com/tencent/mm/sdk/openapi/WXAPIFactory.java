@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class WXAPIFactory {
 
-    public static final String WX_PACKAGE = "com.tencent.mm";
+    private static final String WX_PACKAGE = "com.tencent.mm";
 
     public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
         return new IWXAPI() {
