@@ -21,6 +21,8 @@ import fly.fish.othersdk.GuoPanSDK;
 
 import java.io.ByteArrayOutputStream;
 
+import org.json.JSONObject;
+
 /**
  * Channel layer over LCActivity. Every lifecycle callback is forwarded to the OutFace instance, so
  * out must be assigned by initSdk in onCreate before any of them runs.
@@ -122,8 +124,9 @@ public abstract class ChannelActivity extends LCActivity
 
     @Override
 	protected void onDestroy() {
-        super.onDestroy();
+        // The SDK hook runs first: the base onDestroy ends the process.
         out.outDestroy(this);
+        super.onDestroy();
 	}
 
     @Override
@@ -212,20 +215,21 @@ public abstract class ChannelActivity extends LCActivity
     	//传递角色信息 Json
         String strRole = "{\"ingot\":\"" + virtualCurrency
                 + "\",\"playerId\":\"" + userId
-                + "\",\"factionName\":\"" + partyName
-                + "\",\"vipLevel\":\"" + vipLevel
+                + "\",\"factionName\":" + JSONObject.quote(partyName)
+                + ",\"vipLevel\":\"" + vipLevel
                 + "\",\"serverName\":\"" + serverName
                 + "\",\"playerLevel\":\"" + userLevel
                 + "\",\"serverId\":\"" + serverId
-                + "\",\"playerName\":\"" + userName
-                + "\",\"roleCTime\":\"" + roleCTime
+                + "\",\"playerName\":" + JSONObject.quote(userName)
+                + ",\"roleCTime\":\"" + roleCTime
                 + "\",\"campId\":\"0\",\"roleSex\":\"0"
                 + "\",\"careerId\":\"0\",\"experience\":\"" + gold
                 + "\",\"coin\":\"" + virtualCurrencyName
                 + "\",\"payment\":\"0\",\"sceneValue\":\""+ infoType + "\"}";
-        // Values are inserted verbatim, so they must contain no double quotes or backslashes to
-        // keep valid JSON. virtualCurrency is sent as ingot, gold as experience and
-        // virtualCurrencyName as coin. campId, roleSex, careerId and payment are always "0".
+        // Player and faction names are escaped; the other values are inserted verbatim, so they must
+        // contain no double quotes or backslashes to keep valid JSON. virtualCurrency is sent as
+        // ingot, gold as experience and virtualCurrencyName as coin. campId, roleSex, careerId and
+        // payment are always "0".
         Log.d(TAG, strRole);
         out.outInGame(strRole);
         // A type "1" report is followed by the same data as type "0". The inner call passes "0",

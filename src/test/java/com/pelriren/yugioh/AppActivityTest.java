@@ -28,6 +28,8 @@ import com.pelriren.luagame.LCActivity;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -89,11 +91,21 @@ public class AppActivityTest {
         controller.newIntent(new Intent("again"));
         activity.startActivityForResult(new Intent("pick"), 7);
         shadowOf(activity).receiveResult(new Intent("pick"), 5, null);
+        // Records whether the SDK's destroy hook ran while the process was still alive.
+        boolean[] destroyedBeforeKill = new boolean[1];
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                destroyedBeforeKill[0] |= line.endsWith("outDestroy") && !ShadowProcess.wasKilled(Process.myPid());
+            }
+        };
         controller.pause().stop().destroy();
+        ShadowLog.stream = null;
 
+        assertTrue(destroyedBeforeKill[0]);
         List<String> sdk = logs("OutFace");
         for (String call : new String[] {"outOnCreate", "outOnStart", "outOnResume", "outOnPause", "outOnStop",
-                "outRestart", "outNewIntent again", "outActivityResult 7 5", "outDestroy"}) {
+                "outRestart", "outNewIntent again", "outActivityResult 7 5"}) {
             assertTrue(call, sdk.contains(call));
         }
         assertNull(LCActivity.getActivity());
