@@ -24,7 +24,7 @@ public class OutFace {
         void queryback(String outTradeNo, String tradeNo, String tradeState, String subject)
                 throws RemoteException;
 
-        void initback(String arg0);
+        void initback(String result);
     }
 
     private static final String TAG = "OutFace";

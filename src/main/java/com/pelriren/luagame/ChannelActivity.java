@@ -87,7 +87,7 @@ public abstract class ChannelActivity extends LCActivity
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean bResult = false;
     	// Back is consumed only after the launch callback has reported an exit box. Every other
     	// key is reported unhandled, and neither super method is called.
@@ -297,9 +297,9 @@ public abstract class ChannelActivity extends LCActivity
 		
 		// 初始化回调
 		@Override
-		public void initback(String arg0) 
+		public void initback(String result) 
 		{	
-           Log.d(TAG, "initback ----> " + arg0);
+           Log.d(TAG, "initback ----> " + result);
            // Tells the native side the SDK is ready.
            initCallback();
 
