@@ -54,10 +54,10 @@ public abstract class ChannelActivity extends LCActivity
 
 	}
 	/**
-	 * isWX true posts to the timeline, false sends to a chat session. The app icon is scaled to a
-	 * 72x72 PNG for the thumbnail.
+	 * toTimeline true posts to the timeline, false sends to a chat session. The app icon is scaled
+	 * to a 72x72 PNG for the thumbnail.
 	 */
-	public void wxShare(boolean isWX, String url, String shareTitle, String shareText, String shareExtInfo) {  //ignore shareExtInfo
+	public void wxShare(boolean toTimeline, String url, String shareTitle, String shareText, String shareExtInfo) {  //ignore shareExtInfo
 		System.out.println("------------wxShare---------------");
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = url;
@@ -72,7 +72,7 @@ public abstract class ChannelActivity extends LCActivity
 		msg.thumbData = baos.toByteArray();
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
-		req.scene = isWX ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		req.message = msg;
 		api.sendReq(req);
 	}

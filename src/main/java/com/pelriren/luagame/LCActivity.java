@@ -107,7 +107,7 @@ public abstract class LCActivity extends Cocos2dxActivity{
 	}
 	
 	public static int getSystemMemory() {
-        int bytes = 0;
+        int megabytes = 0;
         try {
             final FileReader fstream = new FileReader("/proc/meminfo");
             final BufferedReader in = new BufferedReader(fstream, 8192);
@@ -119,10 +119,10 @@ public abstract class LCActivity extends Cocos2dxActivity{
             
             // The first line is taken as MemTotal in kB, and integer division gives MB: 515164 /
             // 1024 = 503. Returns 0 on a read error.
-            bytes = Integer.valueOf(tokens[1]) / 1024;
+            megabytes = Integer.valueOf(tokens[1]) / 1024;
         } catch (final IOException ex) {
         }
-        return bytes;
+        return megabytes;
 	}
 
     public void openUrl(final String url){

@@ -34,9 +34,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         startIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Using id as the request code keeps each notification's tap intent separate.
-        PendingIntent contextIntent = PendingIntent.getActivity(context, id, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.setContentIntent(contextIntent);
+        builder.setContentIntent(contentIntent);
 
         // Send notification
         Notification n = builder.build();
